@@ -46,8 +46,8 @@ import net.fenvaro.weather.widgetweather.http.HttpApiFactory;
 import net.fenvaro.weather.widgetweather.http.IHttpApi;
 import net.fenvaro.weather.widgetweather.util.SystemUtil;
 import net.fenvaro.weather.widgetweather.util.ThreadExecutorUtil;
-import net.fenvaro.weather.widgetweather.view.DragSortController;
-import net.fenvaro.weather.widgetweather.view.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 /**
  * Keeps a working copy of the shared city list in citys. A row with a null city name and isLocated

@@ -114,7 +114,7 @@ public class WeatherActivity extends AppCompatActivity implements
 		}
 	};
 	private int mCurCityPosition = 0;
-	private boolean hasInitData = true;
+	private boolean hasInitData = false;
 	private boolean hasInitAnim = false;
 
 	public static Context appContext;

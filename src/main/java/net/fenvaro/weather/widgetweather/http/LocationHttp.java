@@ -44,7 +44,9 @@ public class LocationHttp {
 
 		}
 
-		// The key is read once from the manifest meta-data and stays fixed for this instance.
+		// The address and the key are read once from the manifest meta-data and stay fixed for this
+		// instance.
+		WORLDWEATHER = WORLDWEATHER.replace("https://api.worldweatheronline.com/", appInfo.metaData.getString("api.worldweatheronline.URL"));
 		WORLDWEATHER += appInfo.metaData.getString("api.worldweatheronline.API_KEY");
 	}
 

@@ -43,7 +43,9 @@ public class WorldWeatherHttp implements IHttpApi {
 
 		}
 
-		// The key is read once from the manifest meta-data and stays fixed for this instance.
+		// The address and the key are read once from the manifest meta-data and stay fixed for this
+		// instance.
+		allAPI = allAPI.replace("https://api.worldweatheronline.com/", appInfo.metaData.getString("api.worldweatheronline.URL"));
 		allAPI += appInfo.metaData.getString("api.worldweatheronline.API_KEY");
 
 	}

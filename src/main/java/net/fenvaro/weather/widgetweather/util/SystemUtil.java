@@ -11,6 +11,8 @@ import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;

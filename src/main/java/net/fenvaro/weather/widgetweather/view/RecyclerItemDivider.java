@@ -1,0 +1,38 @@
+package net.fenvaro.weather.widgetweather.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Draws the given drawable under each row, at its intrinsic height.
+ */
+public class RecyclerItemDivider extends RecyclerView.ItemDecoration {
+	private Drawable divider;
+
+	public RecyclerItemDivider(Context context, int drawableRes) {
+		divider = ContextCompat.getDrawable(context, drawableRes);
+	}
+
+	@Override
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+		int left = parent.getPaddingLeft();
+		int right = parent.getWidth() - parent.getPaddingRight();
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			View child = parent.getChildAt(i);
+			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+			int top = child.getBottom() + params.bottomMargin;
+			divider.setBounds(left, top, right, top + divider.getIntrinsicHeight());
+			divider.draw(c);
+		}
+	}
+
+	@Override
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+		outRect.set(0, 0, 0, divider.getIntrinsicHeight());
+	}
+}

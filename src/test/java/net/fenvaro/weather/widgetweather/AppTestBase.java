@@ -1,0 +1,135 @@
+package net.fenvaro.weather.widgetweather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import net.fenvaro.weather.widgetweather.db.CityDao;
+import net.fenvaro.weather.widgetweather.db.DBOpenHelper;
+import net.fenvaro.weather.widgetweather.db.DayWeatherDao;
+import net.fenvaro.weather.widgetweather.db.HourWeatherDao;
+import net.fenvaro.weather.widgetweather.entity.CityEntity;
+import net.fenvaro.weather.widgetweather.entity.DayWeather;
+import net.fenvaro.weather.widgetweather.http.HttpApiFactory;
+import net.fenvaro.weather.widgetweather.util.PreferenceVal;
+import net.fenvaro.weather.widgetweather.util.SystemUtil;
+import net.fenvaro.weather.widgetweather.util.ThreadExecutorUtil;
+import net.fenvaro.weather.widgetweather.widget.WeatherWidget;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.weatherapi.WeatherApiServer;
+
+/**
+ * Starts the weather stand-in, points the app's API address setting at it, and resets the static
+ * state that outlives a Robolectric test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Application app;
+    protected WeatherApiServer server;
+    protected WeatherService weatherService;
+
+    @Before
+    public void setUpApp() throws Exception {
+        for (Class<?> c : new Class<?>[]{DBOpenHelper.class, CityDao.class, DayWeatherDao.class,
+                HourWeatherDao.class, WeatherWidget.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        PreferenceVal.sp = null;
+        SystemUtil.citys = null;
+        WeatherActivity.appContext = null;
+        ThreadExecutorUtil.shutdown();
+        app = RuntimeEnvironment.getApplication();
+        server = WeatherApiServer.start();
+        pointApiAt(server.baseUrl());
+        // The host runs WeatherService and hands its binder to whoever binds it.
+        weatherService = Robolectric.buildService(WeatherService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, WeatherService.class), weatherService.onBind(null));
+    }
+
+    @After
+    public void tearDownServer() {
+        server.stop();
+    }
+
+    protected void pointApiAt(String url) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("api.worldweatheronline.URL", url);
+    }
+
+    /** Runs the main looper and the app's worker pool until both are idle. */
+    protected void settle() throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadExecutorUtil.getInstance();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Advances the main looper's clock, so animations and delayed messages run. */
+    protected void advance(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** Saves a city with its forecast from the stand-in, the way the city manager stores one. */
+    @SuppressWarnings("unchecked")
+    protected CityEntity saveCity(String name, String lat, String lon, String lastUpdate)
+            throws java.text.ParseException {
+        CityEntity city = new CityEntity();
+        city.setCityName(name);
+        city.setCityLatitude(lat);
+        city.setCityLongitude(lon);
+        city.setLastUpdateInfo(lastUpdate);
+        int cityID = CityDao.getInstance(app).saveCity(city);
+        city.setId(cityID);
+        List<DayWeather> days = HttpApiFactory.createHttp(app).loaddAllForData(lat, lon);
+        for (int i = 0; i < days.size(); i++) {
+            DayWeather day = days.get(i);
+            day.setCityID(cityID);
+            java.util.Calendar cal = java.util.Calendar.getInstance();
+            cal.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(day.getDate()));
+            day.setWeek(cal.get(java.util.Calendar.DAY_OF_WEEK) - 1);
+            int dayID = DayWeatherDao.getInstance(app).saveDayWeather(day);
+            if (i == 0) {
+                HourWeatherDao.getInstance(app).saveHourWeather(cityID, dayID, day.getHoursWeather());
+                day.setId(dayID);
+                city.setDayWeather(day);
+            }
+        }
+        return city;
+    }
+
+    protected String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
