@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -60,6 +61,9 @@ public abstract class AppTestBase {
         WeatherActivity.appContext = null;
         ThreadExecutorUtil.shutdown();
         app = RuntimeEnvironment.getApplication();
+        // The framework's clock (Time.setToNow, alarms) starts at 1970 here: set it to now, as on
+        // a device, so that it agrees with the app's java.util.Date.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         server = WeatherApiServer.start();
         pointApiAt(server.baseUrl());
         // The host runs WeatherService and hands its binder to whoever binds it.
@@ -123,6 +127,15 @@ public abstract class AppTestBase {
             }
         }
         return city;
+    }
+
+    /** The clock text now, allowing for the minute turning over while the test ran. */
+    protected static void assertClockNow(String shown) {
+        long now = System.currentTimeMillis();
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("HH:mm");
+        if (!shown.equals(f.format(new java.util.Date(now)))) {
+            org.junit.Assert.assertEquals(f.format(new java.util.Date(now - 60000)), shown);
+        }
     }
 
     protected String latestToast() {
