@@ -145,4 +145,8 @@ public abstract class AppTestBase {
     protected static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
+
+    protected static String text(android.view.View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
 }

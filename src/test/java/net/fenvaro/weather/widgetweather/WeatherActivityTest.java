@@ -1,22 +1,46 @@
 package net.fenvaro.weather.widgetweather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
+
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
+import net.fenvaro.android.xmlparser.PromotionExitActivity;
+import net.fenvaro.weather.widgetweather.db.DayWeatherDao;
+import net.fenvaro.weather.widgetweather.entity.CityEntity;
 import net.fenvaro.weather.widgetweather.entity.DayWeather;
+import net.fenvaro.weather.widgetweather.util.PreferenceVal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class WeatherActivityTest extends AppTestBase {
 
@@ -49,5 +73,174 @@ public class WeatherActivityTest extends AppTestBase {
         assertClockNow(text(a, R.id.timeTxt));
         assertNotNull(a.findViewById(R.id.icon).getBackground());
         assertTrue(((ViewGroup) a.findViewById(R.id.bgLayout)).getChildCount() > 0);
+    }
+
+    @Test
+    public void forecastPagesFollowTabsAndSwipes() throws Exception {
+        DayWeather today = saveCity("London", "51.517", "-0.106", "2000-01-01 10:00 AM").getDayWeather();
+        WeatherActivity a = launch();
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(app.getString(R.string.five_feel_temp) + "：" + today.getFeelsLikeC() + "℃",
+                text(a, R.id.feelTempTxt));
+        assertEquals(app.getString(R.string.five_wind_speed) + "：" + today.getWindspeedkmph() + " km/h",
+                text(a, R.id.windSpeedTxt));
+        assertEquals(app.getString(R.string.five_pressure) + "：" + today.getPressure() + " hPa",
+                text(a, R.id.pressureTxt));
+        assertEquals(app.getString(R.string.five_sunset) + "：" + today.getSunset(), text(a, R.id.sunsetTxt));
+
+        a.findViewById(R.id.tenTxt).performClick();
+        settle();
+        assertEquals(0, pager.getCurrentItem());
+        assertNotNull(a.findViewById(R.id.tenTxt).getBackground());
+        assertNull(a.findViewById(R.id.fiveTxt).getBackground());
+        RecyclerView ten = (RecyclerView) a.findViewById(R.id.tenList);
+        assertEquals(10, ten.getAdapter().getItemCount());
+        View first = ten.findViewHolderForAdapterPosition(0).itemView;
+        String[] weeks = app.getResources().getStringArray(R.array.week);
+        assertEquals(weeks[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1], text(first, R.id.weekTxt));
+        assertEquals(new SimpleDateFormat("MM-dd").format(new Date()), text(first, R.id.dateTxt));
+        assertEquals(today.getMintempC() + "℃~" + today.getMaxtempC() + "℃", text(first, R.id.tempTxt));
+
+        pager.setCurrentItem(2);
+        settle();
+        assertNotNull(a.findViewById(R.id.hourTxt).getBackground());
+        assertNull(a.findViewById(R.id.tenTxt).getBackground());
+        RecyclerView hours = (RecyclerView) a.findViewById(R.id.hourList);
+        assertEquals(24, hours.getAdapter().getItemCount());
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        LinearLayoutManager lm = (LinearLayoutManager) hours.getLayoutManager();
+        assertEquals(Math.max(hour - 1, 0), lm.findFirstVisibleItemPosition());
+        if (hour >= 2) {
+            // The row shown as "01:00" lies before the current hour and is dimmed.
+            hours.scrollToPosition(0);
+            settle();
+            TextView time = (TextView) hours.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.timeTxt);
+            assertEquals("01:00", time.getText().toString());
+            assertEquals(app.getResources().getColor(R.color.main_ten_item_date_text), time.getCurrentTextColor());
+        }
+    }
+
+    /** A pull on the main screen: the layout shows its spinner and calls its listener. */
+    private void pullDown(WeatherActivity a) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) a.findViewById(R.id.swiperefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        settle();
+    }
+
+    @Test
+    public void pullToRefreshFetchesADueCityAgain() throws Exception {
+        CityEntity city = saveCity("London", "51.517", "-0.106", "2000-01-01 10:00 AM");
+        WeatherActivity a = launch();
+        int requests = server.weatherRequests();
+        pullDown(a);
+        assertEquals(requests + 1, server.weatherRequests());
+        assertEquals(app.getString(R.string.update_suc), latestToast());
+        DayWeather stored = DayWeatherDao.getInstance(app).getCurDayWeatherForCity(city.getId());
+        assertNotEquals(city.getDayWeather().getId(), stored.getId());
+        assertEquals(10, DayWeatherDao.getInstance(app).queryTenWeather(city.getId()).length);
+        assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swiperefresh)).isRefreshing());
+    }
+
+    @Test
+    public void pullToRefreshBranches() throws Exception {
+        saveCity("London", "51.517", "-0.106", "2000-01-01 10:00 AM");
+        WeatherActivity a = launch();
+        // A failed fetch.
+        pointApiAt("http://127.0.0.1:1/");
+        pullDown(a);
+        assertEquals(app.getString(R.string.update_fail), latestToast());
+        // Fetched a moment ago: inside 30 minutes nothing is fetched, success comes after 2 s.
+        pointApiAt(server.baseUrl());
+        pullDown(a);
+        int requests = server.weatherRequests();
+        pullDown(a);
+        assertEquals(requests, server.weatherRequests());
+        ShadowToast.reset();
+        advance(2000);
+        assertEquals(app.getString(R.string.update_suc), latestToast());
+        // Wi-Fi only without Wi-Fi, then no network at all.
+        app.getSharedPreferences("weather_settings", 0).edit().putBoolean("manual_only_wifi", true).commit();
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        ShadowToast.reset();
+        pullDown(a);
+        assertEquals(app.getString(R.string.refresh_no_wifi), latestToast());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        pullDown(a);
+        assertEquals(app.getString(R.string.refresh_no_wifi), latestToast());
+        assertEquals(requests, server.weatherRequests());
+    }
+
+    @Test
+    public void pickingAnotherCityShowsItEverywhere() throws Exception {
+        saveCity("London", "51.517", "-0.106", "2000-01-01 10:00 AM");
+        DayWeather tokyo = saveCity("Tokyo", "35.690", "139.692", "2000-01-01 10:00 AM").getDayWeather();
+        WeatherActivity a = launch();
+        a.findViewById(R.id.cityBtn).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        RecyclerView list = (RecyclerView) popup.getContentView().findViewById(R.id.cityList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 480);
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cityTxt).performClick();
+        settle();
+        assertFalse(popup.isShowing());
+        assertEquals("Tokyo", text(a, R.id.cityBtn));
+        assertEquals(tokyo.getTempC() + "℃", text(a, R.id.tempTxt));
+        assertEquals(app.getString(R.string.five_feel_temp) + "：" + tokyo.getFeelsLikeC() + "℃",
+                text(a, R.id.feelTempTxt));
+        assertEquals(1, PreferenceVal.getCurFragmentPos());
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(0);
+        assertEquals("Tokyo", text(n.contentView.apply(app, null), R.id.notifyCity));
+    }
+
+    @Test
+    public void updateOnStartupFetchesDueCitiesAndReloads() throws Exception {
+        CityEntity city = saveCity("London", "51.517", "-0.106", "2000-01-01 10:00 AM");
+        app.getSharedPreferences("weather_settings", 0).edit().putBoolean("update_startup", true).commit();
+        WeatherActivity a = launch();
+        assertEquals(2, server.weatherRequests());
+        assertEquals(app.getString(R.string.update_suc), latestToast());
+        assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swiperefresh)).isRefreshing());
+        assertNotEquals(city.getDayWeather().getId(),
+                DayWeatherDao.getInstance(app).getCurDayWeatherForCity(city.getId()).getId());
+    }
+
+    @Test
+    public void closeRunsThePromotionExitThenTheExitAnimationThenCloses() throws Exception {
+        WeatherActivity a = launch();
+        shadowOf(a).getNextStartedActivityForResult();
+        a.findViewById(R.id.closeBtn).performClick();
+        for (int round = 0; round < 2; round++) {
+            ShadowActivity.IntentForResult exit = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(102, exit.requestCode);
+            PromotionExitActivity promotion = Robolectric.buildActivity(PromotionExitActivity.class,
+                    exit.intent).setup().get();
+            assertTrue(promotion.isFinishing());
+            assertFalse(a.isFinishing());
+            shadowOf(a).receiveResult(exit.intent, shadowOf(promotion).getResultCode(), null);
+            advance(3000);
+        }
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.mainLayout).getVisibility());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void adsBannerAndSettingsWithoutInterstitial() throws Exception {
+        WeatherActivity a = launch();
+        LinearLayout bar = (LinearLayout) a.findViewById(R.id.adview);
+        assertEquals(1, bar.getChildCount());
+        assertTrue(bar.getChildAt(0) instanceof AdView);
+        shadowOf(a).getNextStartedActivityForResult();
+        a.findViewById(R.id.settingBtn).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(SettingActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(201, next.requestCode);
     }
 }
