@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import net.fenvaro.weather.widgetweather.db.CityDao;
 import net.fenvaro.weather.widgetweather.db.DBOpenHelper;
@@ -82,17 +83,29 @@ public abstract class AppTestBase {
                 .applicationInfo.metaData.putString("api.worldweatheronline.URL", url);
     }
 
-    /** Runs the main looper and the app's worker pool until both are idle. */
+    /**
+     * Runs the main looper and the app's worker pool until both are idle. The pool is shut down
+     * and awaited (the app asks ThreadExecutorUtil for a fresh one each time), since a task handed
+     * to a new worker shows in neither its queue nor its active count.
+     */
     protected void settle() throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadExecutorUtil.getInstance();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+            ThreadExecutorUtil.shutdown();
+            pool.awaitTermination(30, TimeUnit.SECONDS);
+            if (pool.getCompletedTaskCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
-            Thread.sleep(10);
         }
+    }
+
+    /** Starts the launcher activity and lets its start animations and data load finish. */
+    protected WeatherActivity launch() throws InterruptedException {
+        WeatherActivity a = Robolectric.setupActivity(WeatherActivity.class);
+        settle();
+        advance(3000);
+        return a;
     }
 
     /** Advances the main looper's clock, so animations and delayed messages run. */
@@ -129,13 +142,16 @@ public abstract class AppTestBase {
         return city;
     }
 
-    /** The clock text now, allowing for the minute turning over while the test ran. */
+    /**
+     * The clock text is now, give or take the minute turning over while the test ran (advance()
+     * moves the framework's clock ahead of the wall clock by a few seconds).
+     */
     protected static void assertClockNow(String shown) {
         long now = System.currentTimeMillis();
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("HH:mm");
-        if (!shown.equals(f.format(new java.util.Date(now)))) {
-            org.junit.Assert.assertEquals(f.format(new java.util.Date(now - 60000)), shown);
-        }
+        java.util.List<String> near = java.util.Arrays.asList(f.format(new java.util.Date(now - 60000)),
+                f.format(new java.util.Date(now)), f.format(new java.util.Date(now + 60000)));
+        org.junit.Assert.assertTrue(shown + " is not now", near.contains(shown));
     }
 
     protected String latestToast() {

@@ -76,12 +76,6 @@ public class CityManagerTest extends AppTestBase {
         return app.getString(R.string.citymgr_title) + " (" + rows + "/10)";
     }
 
-    private WeatherActivity launch() throws InterruptedException {
-        WeatherActivity a = Robolectric.setupActivity(WeatherActivity.class);
-        settle();
-        advance(3000);
-        return a;
-    }
 
     /** The main screen's city button, then the popup's last row, "add". */
     private CityManagerActivity openFromPopup(WeatherActivity w) throws InterruptedException {

@@ -44,12 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WeatherActivityTest extends AppTestBase {
 
-    private WeatherActivity launch() throws InterruptedException {
-        WeatherActivity a = Robolectric.setupActivity(WeatherActivity.class);
-        settle();
-        advance(3000);
-        return a;
-    }
 
     @Test
     public void firstStartShowsDateToastAndOpensCityManager() throws Exception {
