@@ -107,7 +107,8 @@ public class WeatherActivity extends AppCompatActivity implements
 						Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_REFRESH_WEATHER:
-				// A fetched update ends the same way as a plain success.
+				// A fetched update reloads the header, then ends the same way as a plain success.
+				initWeatherData();
 				sendEmptyMessage(MSG_UPDATE_WEATHER_SUC);
 				break;
 			}
@@ -690,8 +691,7 @@ public class WeatherActivity extends AppCompatActivity implements
 						public void onAnimationEnd(Animation animation) {
 							hasExit = true;
 							mainLayout.setVisibility(View.INVISIBLE);
-							// This reaches the overridden onBackPressed below, not onfinish.
-							onBackPressed();
+							onfinish();
 						}
 					});
 

@@ -356,10 +356,12 @@ public class WeatherService extends Service {
         if (PreferenceVal.isManualWifiOnly()) {
             if (!SystemUtil.isWifiConnect(getApplicationContext())) {
                 Toast.makeText(getApplicationContext(), R.string.refresh_no_wifi, Toast.LENGTH_SHORT).show();
+                sendBroadcast(new Intent(UPDATE_WHEN_OPEN));
                 return;
             }
         } else if (!SystemUtil.NetWorkIsConnect(getApplicationContext())) {
             Toast.makeText(getApplicationContext(), R.string.open_gprs, Toast.LENGTH_SHORT).show();
+            sendBroadcast(new Intent(UPDATE_WHEN_OPEN));
             return;
         }
         ThreadExecutorUtil.getInstance().execute(updateThread);

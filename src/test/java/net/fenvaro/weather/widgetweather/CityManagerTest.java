@@ -86,7 +86,7 @@ public class CityManagerTest extends AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 400, 1000);
         TextView add = (TextView) list.findViewHolderForAdapterPosition(
-                list.getAdapter().getItemCount() - 1).itemView;
+                list.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.cityTxt);
         assertEquals(app.getString(R.string.add), add.getText().toString());
         add.performClick();
         ShadowActivity.IntentForResult next = shadowOf(w).getNextStartedActivityForResult();

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import net.fenvaro.weather.widgetweather.entity.DayWeather;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,7 +39,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void changedSettingsShowOnMainScreenAndNotificationCloses() throws Exception {
-        saveCity("London", "51.517", "-0.106", "2000-01-01 10:00 AM");
+        DayWeather today = saveCity("London", "51.517", "-0.106", "2000-01-01 10:00 AM").getDayWeather();
         WeatherActivity main = Robolectric.setupActivity(WeatherActivity.class);
         settle();
         advance(3000);
@@ -53,6 +55,7 @@ public class SettingsTest extends AppTestBase {
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class, next.intent).setup().get();
         choose(s, "tempUnit", 1);
         choose(s, "pressureUnit", 4);
+        choose(s, "windSpeedUnit", 1);
         tap(s, "is_show_anim");
         tap(s, "is_show_notify");
         settle();
@@ -63,6 +66,9 @@ public class SettingsTest extends AppTestBase {
         settle();
         assertTrue(text(main, R.id.tempTxt).endsWith("℉"));
         assertEquals(0, animLayer.getChildCount());
-        assertTrue(text((View) main.findViewById(R.id.viewPager), R.id.pressureTxt).endsWith(" Pa"));
+        View pages = main.findViewById(R.id.viewPager);
+        assertTrue(text(pages, R.id.pressureTxt).endsWith(" Pa"));
+        assertEquals(app.getString(R.string.five_wind_speed) + "：" + today.getWindspeedmiles() + " mph",
+                text(pages, R.id.windSpeedTxt));
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,6 +33,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import net.fenvaro.android.xmlparser.PromotionExitActivity;
+import net.fenvaro.weather.widgetweather.db.DBOpenHelper;
 import net.fenvaro.weather.widgetweather.db.DayWeatherDao;
 import net.fenvaro.weather.widgetweather.entity.CityEntity;
 import net.fenvaro.weather.widgetweather.entity.DayWeather;
@@ -105,13 +107,17 @@ public class WeatherActivityTest extends AppTestBase {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         LinearLayoutManager lm = (LinearLayoutManager) hours.getLayoutManager();
         assertEquals(Math.max(hour - 1, 0), lm.findFirstVisibleItemPosition());
-        if (hour >= 2) {
-            // The row shown as "01:00" lies before the current hour and is dimmed.
-            hours.scrollToPosition(0);
-            settle();
-            TextView time = (TextView) hours.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.timeTxt);
-            assertEquals("01:00", time.getText().toString());
-            assertEquals(app.getResources().getColor(R.color.main_ten_item_date_text), time.getCurrentTextColor());
+        // The row labelled with the current hour shows that hour's forecast in white; the one
+        // before it is dimmed.
+        View now = hours.findViewHolderForAdapterPosition(hour).itemView;
+        assertEquals(String.format("%02d:00", hour), text(now, R.id.timeTxt));
+        assertEquals(today.getHoursWeather().get(hour).getTempC() + "℃", text(now, R.id.tempTxt));
+        assertEquals(app.getResources().getColor(android.R.color.white),
+                ((TextView) now.findViewById(R.id.timeTxt)).getCurrentTextColor());
+        if (hour >= 1) {
+            TextView before = (TextView) hours.findViewHolderForAdapterPosition(hour - 1).itemView
+                    .findViewById(R.id.timeTxt);
+            assertEquals(app.getResources().getColor(R.color.main_ten_item_date_text), before.getCurrentTextColor());
         }
     }
 
@@ -128,13 +134,22 @@ public class WeatherActivityTest extends AppTestBase {
     @Test
     public void pullToRefreshFetchesADueCityAgain() throws Exception {
         CityEntity city = saveCity("London", "51.517", "-0.106", "2000-01-01 10:00 AM");
+        // An older stored forecast, unlike the one the stand-in gives now.
+        ContentValues older = new ContentValues();
+        older.put("tempC", -40);
+        older.put("weatherDesc", "Stored earlier");
+        DBOpenHelper.getInstance(app).getWritableDatabase().update("day_weather", older, "id = ?",
+                new String[]{String.valueOf(city.getDayWeather().getId())});
         WeatherActivity a = launch();
+        assertEquals("Stored earlier", text(a, R.id.descTxt));
         int requests = server.weatherRequests();
         pullDown(a);
         assertEquals(requests + 1, server.weatherRequests());
         assertEquals(app.getString(R.string.update_suc), latestToast());
         DayWeather stored = DayWeatherDao.getInstance(app).getCurDayWeatherForCity(city.getId());
         assertNotEquals(city.getDayWeather().getId(), stored.getId());
+        assertEquals(stored.getTempC() + "℃", text(a, R.id.tempTxt));
+        assertEquals(stored.getWeatherDesc(), text(a, R.id.descTxt));
         assertEquals(10, DayWeatherDao.getInstance(app).queryTenWeather(city.getId()).length);
         assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swiperefresh)).isRefreshing());
     }
@@ -177,10 +192,15 @@ public class WeatherActivityTest extends AppTestBase {
         a.findViewById(R.id.cityBtn).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         RecyclerView list = (RecyclerView) popup.getContentView().findViewById(R.id.cityList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 480);
+        list.measure(View.MeasureSpec.makeMeasureSpec(popup.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(popup.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, popup.getWidth(), popup.getHeight());
         assertEquals(3, list.getAdapter().getItemCount());
+        // The current city's row takes no room, so "Add" is inside the popup, one row per city.
+        assertEquals(0, list.findViewHolderForAdapterPosition(0).itemView.getHeight());
+        View add = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(app.getString(R.string.add), text(add, R.id.cityTxt));
+        assertTrue(add.getBottom() <= popup.getHeight());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cityTxt).performClick();
         settle();
         assertFalse(popup.isShowing());
@@ -197,7 +217,16 @@ public class WeatherActivityTest extends AppTestBase {
     @Test
     public void updateOnStartupFetchesDueCitiesAndReloads() throws Exception {
         CityEntity city = saveCity("London", "51.517", "-0.106", "2000-01-01 10:00 AM");
-        app.getSharedPreferences("weather_settings", 0).edit().putBoolean("update_startup", true).commit();
+        app.getSharedPreferences("weather_settings", 0).edit().putBoolean("update_startup", true)
+                .putBoolean("manual_only_wifi", true).commit();
+        // Wi-Fi only without Wi-Fi: the toast, the spinner ends, nothing is fetched.
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        WeatherActivity refused = launch();
+        assertEquals(app.getString(R.string.refresh_no_wifi), latestToast());
+        assertFalse(((SwipeRefreshLayout) refused.findViewById(R.id.swiperefresh)).isRefreshing());
+        assertEquals(1, server.weatherRequests());
+        wifi.setWifiEnabled(true);
         WeatherActivity a = launch();
         assertEquals(2, server.weatherRequests());
         assertEquals(app.getString(R.string.update_suc), latestToast());
@@ -211,16 +240,16 @@ public class WeatherActivityTest extends AppTestBase {
         WeatherActivity a = launch();
         shadowOf(a).getNextStartedActivityForResult();
         a.findViewById(R.id.closeBtn).performClick();
-        for (int round = 0; round < 2; round++) {
-            ShadowActivity.IntentForResult exit = shadowOf(a).getNextStartedActivityForResult();
-            assertEquals(102, exit.requestCode);
-            PromotionExitActivity promotion = Robolectric.buildActivity(PromotionExitActivity.class,
-                    exit.intent).setup().get();
-            assertTrue(promotion.isFinishing());
-            assertFalse(a.isFinishing());
-            shadowOf(a).receiveResult(exit.intent, shadowOf(promotion).getResultCode(), null);
-            advance(3000);
-        }
+        ShadowActivity.IntentForResult exit = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(102, exit.requestCode);
+        PromotionExitActivity promotion = Robolectric.buildActivity(PromotionExitActivity.class,
+                exit.intent).setup().get();
+        assertTrue(promotion.isFinishing());
+        assertFalse(a.isFinishing());
+        shadowOf(a).receiveResult(exit.intent, shadowOf(promotion).getResultCode(), null);
+        advance(3000);
+        // The exit step is asked once only.
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.mainLayout).getVisibility());
         assertTrue(a.isFinishing());
     }

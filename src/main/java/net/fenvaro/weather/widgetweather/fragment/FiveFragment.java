@@ -98,7 +98,7 @@ public class FiveFragment extends Fragment {
 			if (PreferenceVal.isKmph()) {
 				sb.append(today.getWindspeedkmph()).append(" km/h");
 			} else {
-				sb.append(today.getWindspeedmiles()).append(" m/s");
+				sb.append(today.getWindspeedmiles()).append(" mph");
 			}
 			windSpeedTxt.setText(sb.toString());
 			

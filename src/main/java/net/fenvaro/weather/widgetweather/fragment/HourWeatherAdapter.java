@@ -72,9 +72,9 @@ public class HourWeatherAdapter extends RecyclerView.Adapter<HourWeatherAdapter.
 
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position) {
-		// The displayed hour is the stored time plus one. For example, 8 gives "09:00" and 23
-		// gives "24:00".
-		int time = hourWeathers[position].getTime() + 1;
+		// The displayed hour is the stored clock hour. For example, 8 gives "08:00" and 23
+		// gives "23:00".
+		int time = hourWeathers[position].getTime();
 		if (time < 10) {
 			sb.append("0");
 		}
