@@ -21,10 +21,9 @@ public class AddCityAdapter extends RecyclerView.Adapter<AddCityAdapter.ViewHold
 
     private List<CityEntity> mCitys;
     /**
-     * Static, so every AddCityAdapter instance and ViewHolder share one listener; the last call to
-     * setOnItemClickListener wins.
+     * Each adapter keeps its own listener, which its ViewHolders read.
      */
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
     /**
      * The list is kept by reference, so later changes show only after the adapter is notified.
@@ -59,7 +58,7 @@ public class AddCityAdapter extends RecyclerView.Adapter<AddCityAdapter.ViewHold
         return mCitys == null ? 0 : mCitys.size();
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         private final TextView cityName;
         private final TextView regionName;
         private final TextView countryName;

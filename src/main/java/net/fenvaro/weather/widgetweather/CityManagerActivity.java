@@ -59,7 +59,7 @@ public class CityManagerActivity extends AppCompatActivity implements ActivityCo
     private List<CityEntity> citys;
     private LocationManager locationManager;
     private ProgressDialog processDia;
-    private CityEntity locateCity;
+    private volatile CityEntity locateCity;
     private final int MSG_LOCATION_FAIL = 1;
     private final int MSG_LOCATION_SUC = 2;
     private final int MSG_UPDATE_WEATHER_SUC = 4;
@@ -84,6 +84,7 @@ public class CityManagerActivity extends AppCompatActivity implements ActivityCo
 
                 case MSG_UPDATE_WEATHER_SUC:
                     mAdapter.notifyDataSetChanged();
+                    notifyTitle();
                     processDia.dismiss();
                     Toast.makeText(getApplicationContext(), R.string.update_suc, Toast.LENGTH_SHORT).show();
                     break;
@@ -163,9 +164,9 @@ public class CityManagerActivity extends AppCompatActivity implements ActivityCo
                 } else {
                     swapCitysData();
                     // After swapCitysData the placeholder is not in SystemUtil.citys, so indices
-                    // shift down by one when it heads the list. For example, tapping row 3 returns
-                    // 2.
-                    int currentPosition = citys.get(0).getCityName() == null ? position - 1 : position;
+                    // below it shift down by one. For example, tapping row 3 under the placeholder
+                    // returns 2.
+                    int currentPosition = SystemUtil.citys.indexOf(citys.get(position));
                     Intent intent = new Intent();
                     intent.putExtra("currentPosition", currentPosition);
                     setResult(101, intent);
@@ -210,6 +211,7 @@ public class CityManagerActivity extends AppCompatActivity implements ActivityCo
                 // The delete control on the located row, placeholder included, runs location again
                 // instead of deleting.
                 if (citys.get(position).isLocated()) {
+                    mSelectPosition = position;
                     locateCity();
                 } else {
                     removeCity(position);
@@ -264,18 +266,18 @@ public class CityManagerActivity extends AppCompatActivity implements ActivityCo
                     processDia = new ProgressDialog(this);
                     processDia.setCancelable(true);
                     processDia.setCanceledOnTouchOutside(false);
-                    // Cancelling the dialog stops the pending location request. This listener is
-                    // set only when the dialog is first built.
-                    processDia.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                        @Override
-                        public void onDismiss(DialogInterface dialog) {
-                            if (locationManager != null) {
-                                locationManager.removeUpdates(locationListener);
-                                locationManager = null;
-                            }
-                        }
-                    });
                 }
+                // Cancelling the dialog stops the pending location request. This listener is set
+                // at each start, since toUpdateWeather replaces it.
+                processDia.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (locationManager != null) {
+                            locationManager.removeUpdates(locationListener);
+                            locationManager = null;
+                        }
+                    }
+                });
                 processDia.setMessage(getResources().getString(R.string.location_process_msg));
                 processDia.show();
                 try {
@@ -315,8 +317,14 @@ public class CityManagerActivity extends AppCompatActivity implements ActivityCo
 
     //异步更新天气
     Runnable updateWeather = new Runnable() {
+        // One run at a time: a retry started after the dialog was cancelled waits here, then finds
+        // locateCity cleared if the earlier run saved it.
         @Override
-        public void run() {
+        public synchronized void run() {
+            final CityEntity locateCity = CityManagerActivity.this.locateCity;
+            if (locateCity == null) {
+                return;
+            }
             IHttpApi http = HttpApiFactory.createHttp(getApplicationContext());
             //线上等操作
             List<DayWeather> weathers = http.loaddAllForData(locateCity.getCityLatitude(), locateCity.getCityLongitude());
@@ -360,16 +368,25 @@ public class CityManagerActivity extends AppCompatActivity implements ActivityCo
                             locateCity.setDayWeather(day);
                         }
                     }
-                    // Fills the placeholder row that was tapped. If the tapped row was a real
-                    // city, the new one is appended instead.
-                    if (citys.get(mSelectPosition).getCityName() == null) {
-                        citys.set(mSelectPosition, locateCity);
-                    } else {
-                        citys.add(locateCity);
-                    }
+                    // The rows belong to the UI thread, so the city is placed there, before the
+                    // success message. It fills the placeholder row that was tapped; if the tapped
+                    // row was a real city, the new one is appended instead. A closed screen has no
+                    // rows left to fill.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (citys != null) {
+                                if (citys.get(mSelectPosition).getCityName() == null) {
+                                    citys.set(mSelectPosition, locateCity);
+                                } else {
+                                    citys.add(locateCity);
+                                }
+                            }
+                        }
+                    });
                     // Cleared only on success, so a later locateCity call starts a new location
                     // request rather than a retry.
-                    locateCity = null;
+                    CityManagerActivity.this.locateCity = null;
                     mHandler.sendEmptyMessage(MSG_UPDATE_WEATHER_SUC);
                 }
                 weathers.clear();
@@ -447,7 +464,7 @@ public class CityManagerActivity extends AppCompatActivity implements ActivityCo
                 Geocoder geocoder = new Geocoder(CityManagerActivity.this, Locale.US);
                 try {
                     List<Address> list = geocoder.getFromLocation(latitude, longitude, 1);
-                    if (list != null && list.size() > 0) {
+                    if (list != null && list.size() > 0 && list.get(0).getLocality() != null) {
                         Address address = list.get(0);
                         // mSelectPosition is set only when the placeholder is tapped, and is 0
                         // otherwise. If the tapped row already names this locality, nothing is
@@ -487,7 +504,8 @@ public class CityManagerActivity extends AppCompatActivity implements ActivityCo
                             }
                         }
                     } else {
-                        // An empty geocoder result or an IOException counts as a location failure.
+                        // An empty geocoder result, an address with no locality (which names the
+                        // city) or an IOException counts as a location failure.
                         mHandler.sendEmptyMessage(MSG_LOCATION_FAIL);
                     }
                 } catch (IOException e) {
@@ -542,8 +560,9 @@ public class CityManagerActivity extends AppCompatActivity implements ActivityCo
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
-            // Only one permission is requested, so its result is at index 0.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only one permission is requested, so its result is at index 0. An interrupted
+            // request delivers no result.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (locateCity == null) {
                     toLocation();
                 } else {
@@ -600,6 +619,11 @@ public class CityManagerActivity extends AppCompatActivity implements ActivityCo
         if (citys != null && citys.size() >= 0) {
             citys.clear();
             citys = null;
+        }
+        // A pending location request would otherwise outlive the screen.
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+            locationManager = null;
         }
     }
 }

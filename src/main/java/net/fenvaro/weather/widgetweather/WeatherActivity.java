@@ -248,8 +248,8 @@ public class WeatherActivity extends AppCompatActivity implements
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				hasInitAnim = true;
-				// initView is reachable from here and from the data loader's UI post, and runs
-				// when both flags are set at that moment.
+				// initView is reachable from here and from the data loader's UI post. Both
+				// flags are set on the UI thread, so whichever comes second runs it, once.
 				if (hasInitData && hasInitAnim) {
 					initView();
 				}
@@ -291,16 +291,15 @@ public class WeatherActivity extends AppCompatActivity implements
 					}
 					SystemUtil.citys.get(i).setDayWeather(dayWeather);
 				}
-				hasInitData = true;
 			} else {
 				mCurCityPosition = 0;
-				hasInitData = true;
 			}
-			// Views may only be touched on the UI thread, so the flag check and initView are
+			// Views may only be touched on the UI thread, so the flag, its check and initView are
 			// posted there.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					hasInitData = true;
 					if (hasInitAnim && hasInitData) {
 						initView();
 					}
@@ -399,8 +398,8 @@ public class WeatherActivity extends AppCompatActivity implements
 				if (weathers != null && weathers.size() > 0) {
 					int cityID = city.getId();
 					// The old day id is read before the delete so the hour rows keyed by city and
-					// day can be removed too.
-					int dayID = city.getDayWeather().getId();
+					// day can be removed too. A city with no stored day has none to remove.
+					int dayID = city.getDayWeather() == null ? 0 : city.getDayWeather().getId();
 					DayWeatherDao dayDao = DayWeatherDao
 							.getInstance(getApplicationContext());
 					// The city's stored forecast is replaced as a whole, so old days are dropped
@@ -513,6 +512,12 @@ public class WeatherActivity extends AppCompatActivity implements
 					.format(new Date()));
 			DayWeather today = SystemUtil.citys.get(mCurCityPosition)
 					.getDayWeather();
+			// A city with no stored weather yet shows its name over an empty header.
+			if (today == null) {
+				noWeatherData();
+				cityBtn.setText(SystemUtil.citys.get(mCurCityPosition).getCityName());
+				return;
+			}
 			if (PreferenceVal.isTempC()) {
 				tempTxt.setText(today.getTempC() + "℃");
 			} else {
@@ -808,7 +813,8 @@ public class WeatherActivity extends AppCompatActivity implements
 			} else if (layout.getChildCount() <= 0) {
 				if (mCurCityPosition >= 0 && SystemUtil.citys != null
 						&& SystemUtil.citys.size() > 0
-						&& SystemUtil.citys.size() > mCurCityPosition) {
+						&& SystemUtil.citys.size() > mCurCityPosition
+						&& SystemUtil.citys.get(mCurCityPosition).getDayWeather() != null) {
 					initAnim(SystemUtil.citys.get(mCurCityPosition)
 							.getDayWeather().getWeatherCode());
 				}

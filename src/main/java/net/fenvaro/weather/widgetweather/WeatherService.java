@@ -123,12 +123,11 @@ public class WeatherService extends Service {
         // At 10:15:45 this gives (60 - 45) * 1000 = 15000 ms. Milliseconds are ignored, so the
         // alarm lands up to a second after the minute boundary.
         long unit = (60 - mTime.second) * 1000;
-        if (intent != null) {
-            // With START_STICKY a restart can deliver a null intent, so the alarm then reuses the
-            // PendingIntent kept from an earlier call. Request code 0 and flags 0 make an
-            // identical intent resolve to the same PendingIntent.
-            pendingIntent = PendingIntent.getService(this, 0, intent, 0);
-        }
+        // With START_STICKY a restart can deliver a null intent to a fresh instance, so the alarm
+        // then targets this service directly. Request code 0 and flags 0 make an identical intent
+        // resolve to the same PendingIntent.
+        pendingIntent = PendingIntent.getService(this, 0,
+                intent != null ? intent : new Intent(this, WeatherService.class), 0);
         // From API 19, set() may be batched and delayed, which would break the per-minute cadence,
         // so setExact is used there.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -196,7 +195,7 @@ public class WeatherService extends Service {
                     bigViews.setTextViewText(R.id.notifyCity, SystemUtil.citys.get(position).getCityName());
                     bigViews.setTextViewText(R.id.notifyDesc, dayWeather.getWeatherDesc());
                     bigViews.setTextViewText(R.id.notifyTemp, dayWeather.getTempC() + "°");
-                    bigViews.setImageViewResource(R.id.notifyIcon, SystemUtil.getWeatherIcon(dayWeather.getWeatherCode(), null, null));
+                    bigViews.setImageViewResource(R.id.notifyIcon, SystemUtil.getWeatherIcon(dayWeather.getWeatherCode(), dayWeather.getSunrise(), dayWeather.getSunset()));
 
                     DayWeather[] weathers = dayDao.query3Days(SystemUtil.citys.get(position).getId());
                     // The first three rows fill the second, third and fourth slots in order. With

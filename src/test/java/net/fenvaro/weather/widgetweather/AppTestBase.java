@@ -11,6 +11,9 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -45,9 +48,15 @@ public abstract class AppTestBase {
     protected Application app;
     protected WeatherApiServer server;
     protected WeatherService weatherService;
+    /** What the app's background threads threw; on a device each of these ends the app. */
+    protected final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler hostHandler;
+    private final List<Thread> heldWorkers = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUpApp() throws Exception {
+        hostHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         for (Class<?> c : new Class<?>[]{DBOpenHelper.class, CityDao.class, DayWeatherDao.class,
                 HourWeatherDao.class, WeatherWidget.class}) {
             for (Field f : c.getDeclaredFields()) {
@@ -74,8 +83,34 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void tearDownServer() {
+    public void tearDownServer() throws InterruptedException {
         server.stop();
+        // A worker hands on what it threw only as it ends, after its pool reports done.
+        for (Thread worker : heldWorkers) {
+            worker.join(30000);
+        }
+        Thread.setDefaultUncaughtExceptionHandler(hostHandler);
+        org.junit.Assert.assertEquals("background crashes", "[]", crashes.toString());
+    }
+
+    /**
+     * Keeps every worker of the app's pool busy until the returned gate opens, so that the tasks
+     * the app hands it meanwhile wait, as on a slow device.
+     */
+    protected CountDownLatch holdPool() {
+        CountDownLatch gate = new CountDownLatch(1);
+        ExecutorService pool = ThreadExecutorUtil.getInstance();
+        for (int i = 0; i < 5; i++) {
+            pool.execute(() -> {
+                heldWorkers.add(Thread.currentThread());
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        return gate;
     }
 
     protected void pointApiAt(String url) {

@@ -15,6 +15,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import net.fenvaro.weather.widgetweather.db.CityDao;
 import net.fenvaro.weather.widgetweather.db.DayWeatherDao;
@@ -42,11 +44,14 @@ import net.fenvaro.weather.widgetweather.util.SystemUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = CityManagerTest.AnsweringGeocoder.class)
 public class CityManagerTest extends AppTestBase {
@@ -67,6 +72,7 @@ public class CityManagerTest extends AppTestBase {
     }
 
     private Intent managerRequest;
+    private ActivityController<CityManagerActivity> managerScreen;
 
     private CityEntity saved(String name, String lat, String lon) throws Exception {
         return saveCity(name, lat, lon, "2000-01-01 10:00 AM");
@@ -97,9 +103,9 @@ public class CityManagerTest extends AppTestBase {
     }
 
     private CityManagerActivity manager(Intent intent) throws InterruptedException {
-        CityManagerActivity m = Robolectric.buildActivity(CityManagerActivity.class, intent).setup().get();
+        managerScreen = Robolectric.buildActivity(CityManagerActivity.class, intent).setup();
         settle();
-        return m;
+        return managerScreen.get();
     }
 
     private View row(CityManagerActivity m, int position) throws InterruptedException {
@@ -132,6 +138,13 @@ public class CityManagerTest extends AppTestBase {
         settle();
     }
 
+    private void drop(CityManagerActivity m, int from, int to) throws Exception {
+        DragSortListView list = (DragSortListView) m.findViewById(R.id.citys);
+        Field drop = DragSortListView.class.getDeclaredField("mDropListener");
+        drop.setAccessible(true);
+        ((DragSortListView.DropListener) drop.get(list)).drop(from, to);
+    }
+
     private static List<String> names(List<CityEntity> cities) {
         List<String> names = new ArrayList<>();
         for (CityEntity c : cities) {
@@ -149,13 +162,18 @@ public class CityManagerTest extends AppTestBase {
             a.setCountryName("Germany");
             AnsweringGeocoder.answer.add(a);
         }
+        deliver(lat, lon);
+        settle();
+    }
+
+    /** The host hands the fix to the app's listener, which runs once the main looper does. */
+    private void deliver(double lat, double lon) {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        settle();
     }
 
     private void grant(CityManagerActivity m) throws InterruptedException {
@@ -184,6 +202,12 @@ public class CityManagerTest extends AppTestBase {
         shadowOf(w).receiveResult(managerRequest, 101, shadowOf(m).getResultIntent());
         settle();
         assertEquals("Paris", text(w, R.id.cityBtn));
+
+        // With the locate row dragged below London, Paris under it is still saved city 1.
+        m = openFromPopup(w);
+        drop(m, 0, 1);
+        tapRow(m, 2);
+        assertEquals(1, shadowOf(m).getResultIntent().getIntExtra("currentPosition", -1));
     }
 
     @Test
@@ -195,10 +219,7 @@ public class CityManagerTest extends AppTestBase {
         assertEquals("London", text(w, R.id.cityBtn));
         CityManagerActivity m = openFromPopup(w);
 
-        DragSortListView list = (DragSortListView) m.findViewById(R.id.citys);
-        Field drop = DragSortListView.class.getDeclaredField("mDropListener");
-        drop.setAccessible(true);
-        ((DragSortListView.DropListener) drop.get(list)).drop(1, 3);
+        drop(m, 1, 3);
         assertEquals("Paris", rowName(m, 1));
         assertEquals("Berlin", rowName(m, 2));
         assertEquals("London", rowName(m, 3));
@@ -255,11 +276,22 @@ public class CityManagerTest extends AppTestBase {
                 Arrays.asList(shadowOf(m).getLastRequestedPermission().requestedPermissions));
         m.onRequestPermissionsResult(101, LOCATION, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(app.getString(R.string.deny_permission), latestToast());
+        // An interrupted request delivers no result.
+        ShadowToast.reset();
+        m.onRequestPermissionsResult(101, LOCATION, new int[0]);
+        assertEquals(app.getString(R.string.deny_permission), latestToast());
 
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         grant(m);
         fix(null, 51.5, -0.1);
+        assertEquals(app.getString(R.string.location_fail), latestToast());
+        // Outside towns the address names no locality.
+        tapRow(m, 0);
+        ShadowToast.reset();
+        AnsweringGeocoder.answer = new ArrayList<>(Collections.singletonList(new Address(Locale.US)));
+        deliver(51.5, -0.1);
+        settle();
         assertEquals(app.getString(R.string.location_fail), latestToast());
 
         int fetches = server.weatherRequests();
@@ -270,6 +302,37 @@ public class CityManagerTest extends AppTestBase {
         assertFalse(((CityEntity) list.getItemAtPosition(0)).isLocated());
         assertTrue(((CityEntity) list.getItemAtPosition(1)).isLocated());
         assertEquals(1, CityDao.getInstance(app).queryCity().size());
+
+        // The user leaves while a fix is awaited: one that comes later fetches and saves nothing.
+        tapRow(m, 0);
+        managerScreen.pause().stop().destroy();
+        fix("Berlin", 52.517, 13.4);
+        assertEquals(fetches, server.weatherRequests());
+        assertEquals(1, CityDao.getInstance(app).queryCity().size());
+    }
+
+    @Test
+    public void locatedCityFetchCancelledAndRetriedIsSavedOnce() throws Exception {
+        CityManagerActivity m = manager(new Intent(app, CityManagerActivity.class));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        grant(m);
+        View locateRow = row(m, 0);
+        // The fetch for the fix is slow; the user cancels its dialog and taps the locate row again.
+        CountDownLatch gate = holdPool();
+        AnsweringGeocoder.answer = new ArrayList<>();
+        Address berlin = new Address(Locale.US);
+        berlin.setLocality("Berlin");
+        AnsweringGeocoder.answer.add(berlin);
+        deliver(52.517, 13.4);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().cancel();
+        ((ListView) m.findViewById(R.id.citys)).performItemClick(locateRow, 0, 0);
+        gate.countDown();
+        settle();
+        assertEquals(Collections.singletonList("Berlin"), names(CityDao.getInstance(app).queryCity()));
+        assertEquals(1, ((ListView) m.findViewById(R.id.citys)).getCount());
+        assertCityRow(m, 0, "Berlin");
     }
 
     private void search(LocationActivity l, String word) throws InterruptedException {

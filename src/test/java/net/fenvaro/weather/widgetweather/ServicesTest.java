@@ -131,6 +131,11 @@ public class ServicesTest extends AppTestBase {
         assertEquals(WeatherService.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertClockNow(clock.getText().toString());
+
+        // Killed and restarted under START_STICKY, a fresh instance gets no intent: the chain goes on.
+        Robolectric.buildService(WeatherService.class).create().get().onStartCommand(null, 0, 2);
+        assertEquals(WeatherService.class.getName(), shadowOf(alarms().getNextScheduledAlarm().operation)
+                .getSavedIntent().getComponent().getClassName());
     }
 
     private static List<String> actions(List<Intent> intents) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -29,18 +31,25 @@ import com.google.android.gms.ads.AdView;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import net.fenvaro.android.xmlparser.PromotionExitActivity;
+import net.fenvaro.weather.widgetweather.db.CityDao;
 import net.fenvaro.weather.widgetweather.db.DBOpenHelper;
 import net.fenvaro.weather.widgetweather.db.DayWeatherDao;
 import net.fenvaro.weather.widgetweather.entity.CityEntity;
 import net.fenvaro.weather.widgetweather.entity.DayWeather;
 import net.fenvaro.weather.widgetweather.util.PreferenceVal;
+import net.fenvaro.weather.widgetweather.util.ThreadExecutorUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +130,28 @@ public class WeatherActivityTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void pagesStillLoadingWhenTheScreenTurnsDoNotCrash() throws Exception {
+        saveCity("London", "51.517", "-0.106", "2000-01-01 10:00 AM");
+        ActivityController<WeatherActivity> screen = Robolectric.buildActivity(WeatherActivity.class).setup();
+        settle();
+        advance(3000);
+        screen.get().findViewById(R.id.settingBtn).performClick();
+        Intent settings = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        // Back from settings the pages load again; their queries wait in the app's pool while the
+        // screen turns and is built anew. What they throw then fails the test as it ends.
+        ExecutorService pool = ThreadExecutorUtil.getInstance();
+        CountDownLatch gate = holdPool();
+        shadowOf(screen.get()).receiveResult(settings, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        screen.recreate();
+        settle();
+        gate.countDown();
+        pool.awaitTermination(30, TimeUnit.SECONDS);
+        advance(3000);
+        assertEquals("London", text(screen.get(), R.id.cityBtn));
+    }
+
     /** A pull on the main screen: the layout shows its spinner and calls its listener. */
     private void pullDown(WeatherActivity a) throws Exception {
         SwipeRefreshLayout layout = (SwipeRefreshLayout) a.findViewById(R.id.swiperefresh);
@@ -152,6 +183,23 @@ public class WeatherActivityTest extends AppTestBase {
         assertEquals(stored.getWeatherDesc(), text(a, R.id.descTxt));
         assertEquals(10, DayWeatherDao.getInstance(app).queryTenWeather(city.getId()).length);
         assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swiperefresh)).isRefreshing());
+    }
+
+    @Test
+    public void cityWithNoStoredWeatherShowsItsNameAndPullFetchesIt() throws Exception {
+        CityEntity city = new CityEntity();
+        city.setCityName("London");
+        city.setCityLatitude("51.517");
+        city.setCityLongitude("-0.106");
+        city.setLastUpdateInfo("2000-01-01 10:00 AM");
+        city.setId(CityDao.getInstance(app).saveCity(city));
+        WeatherActivity a = launch();
+        assertEquals("London", text(a, R.id.cityBtn));
+        assertEquals("", text(a, R.id.tempTxt));
+        pullDown(a);
+        assertEquals(app.getString(R.string.update_suc), latestToast());
+        DayWeather stored = DayWeatherDao.getInstance(app).getCurDayWeatherForCity(city.getId());
+        assertEquals(stored.getTempC() + "℃", text(a, R.id.tempTxt));
     }
 
     @Test

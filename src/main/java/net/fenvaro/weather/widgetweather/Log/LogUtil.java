@@ -36,15 +36,13 @@ public class LogUtil {
             }
         }
         if (mFile1 != null) {
-            try {
-                FileOutputStream fos = new FileOutputStream(mFile1, true);
-                OutputStreamWriter writer = new OutputStreamWriter(fos);
+            // Both streams are closed whether or not the write succeeds.
+            try (FileOutputStream fos = new FileOutputStream(mFile1, true);
+                 OutputStreamWriter writer = new OutputStreamWriter(fos)) {
                 // Each entry is the local time to the second, ": ", the message, then CRLF.
                 writer.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + ": ");
                 writer.append(s + "\r\n");
                 writer.flush();
-                writer.close();
-                fos.close();
             } catch (IOException e) {
 
             }

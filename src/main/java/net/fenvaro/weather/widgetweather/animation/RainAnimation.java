@@ -66,9 +66,10 @@ public class RainAnimation extends View implements IAnimation {
 
     @Override
     public void start() {
-        // Only sets the flag. Frames begin at the next onDraw, which then schedules the following
-        // ones.
+        // Sets the flag and asks for a draw. Frames begin at that onDraw, which then schedules the
+        // following ones.
         isStart = true;
+        invalidate();
     }
 
     @Override

@@ -90,6 +90,7 @@ public class SnowAnimation extends View implements IAnimation {
     @Override
     public void start() {
         isStart = true;
+        invalidate();
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.fenvaro.weather.widgetweather.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Time;
@@ -74,14 +75,20 @@ public class HourFragment extends Fragment {
 			
 			int cityID = SystemUtil.citys.get(position).getId();
 			DayWeather day = SystemUtil.citys.get(position).getDayWeather();
+			// A city with no stored day has no hours to list.
+			if (day == null) {
+				return;
+			}
 			sunrise = day.getSunrise();
 			sunset = day.getSunset();
 			
 			Log.e("queryDataThread", cityID+"=="+day.getId());
 			hourWeathers = HourWeatherDao.getInstance(getActivity()).query24HoursWeather(cityID, day.getId());
-			// With no rows no adapter is set, so the list stays empty.
-			if (hourWeathers != null && hourWeathers.length > 0) {
-				getActivity().runOnUiThread(initData);
+			// With no rows no adapter is set, so the list stays empty. A fragment that has left
+			// its activity by now has none to post to.
+			FragmentActivity activity = getActivity();
+			if (activity != null && hourWeathers != null && hourWeathers.length > 0) {
+				activity.runOnUiThread(initData);
 			}
 		}
 	};

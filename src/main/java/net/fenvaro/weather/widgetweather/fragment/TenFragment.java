@@ -3,6 +3,7 @@ package net.fenvaro.weather.widgetweather.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -68,9 +69,11 @@ public class TenFragment extends Fragment {
 		public void run() {
 			DayWeatherDao dao = DayWeatherDao.getInstance(getActivity());
 			tenDays = dao.queryTenWeather(SystemUtil.citys.get(position).getId());
-			// A null result leaves the list without an adapter. An empty array still gets one.
-			if (tenDays != null) {
-				getActivity().runOnUiThread(initData);
+			// A null result leaves the list without an adapter. An empty array still gets one. A
+			// fragment that has left its activity by now has none to post to.
+			FragmentActivity activity = getActivity();
+			if (activity != null && tenDays != null) {
+				activity.runOnUiThread(initData);
 			}
 		}
 	};

@@ -58,7 +58,7 @@ public class SystemUtil {
 
             SystemBarTintManager tintManager = new SystemBarTintManager(activity);
             tintManager.setStatusBarTintEnabled(true);
-            tintManager.setStatusBarTintColor(android.R.color.transparent);// 通知栏所需颜色
+            tintManager.setStatusBarTintResource(android.R.color.transparent);// 通知栏所需颜色
         }
     }
 
