@@ -154,6 +154,13 @@ public class CityManagerTest extends AppTestBase {
     }
 
     private void fix(String locality, double lat, double lon) throws InterruptedException {
+        answer(locality);
+        deliver(lat, lon);
+        settle();
+    }
+
+    /** What the geocoder gives next: a German place of that name, or nothing for null. */
+    private static void answer(String locality) {
         AnsweringGeocoder.answer = new ArrayList<>();
         if (locality != null) {
             Address a = new Address(Locale.US);
@@ -162,8 +169,6 @@ public class CityManagerTest extends AppTestBase {
             a.setCountryName("Germany");
             AnsweringGeocoder.answer.add(a);
         }
-        deliver(lat, lon);
-        settle();
     }
 
     /** The host hands the fix to the app's listener, which runs once the main looper does. */
@@ -320,10 +325,7 @@ public class CityManagerTest extends AppTestBase {
         View locateRow = row(m, 0);
         // The fetch for the fix is slow; the user cancels its dialog and taps the locate row again.
         CountDownLatch gate = holdPool();
-        AnsweringGeocoder.answer = new ArrayList<>();
-        Address berlin = new Address(Locale.US);
-        berlin.setLocality("Berlin");
-        AnsweringGeocoder.answer.add(berlin);
+        answer("Berlin");
         deliver(52.517, 13.4);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().cancel();
