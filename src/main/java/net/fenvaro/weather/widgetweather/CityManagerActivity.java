@@ -147,7 +147,7 @@ public class CityManagerActivity extends AppCompatActivity implements ActivityCo
         controller.setDragHandleId(R.id.dragBtn);
         controller.setClickRemoveId(R.id.cityDel);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(1);
+        controller.setDragInitMode(DragSortController.ON_DRAG);
         controller.setBackgroundColor(Color.parseColor("#ededed"));
         mCitys.setFloatViewManager(controller);
         mCitys.setOnTouchListener(controller);

@@ -130,7 +130,7 @@ public class WeatherService extends Service {
                 intent != null ? intent : new Intent(this, WeatherService.class), 0);
         // From API 19, set() may be batched and delayed, which would break the per-minute cadence,
         // so setExact is used there.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + unit, pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + unit, pendingIntent);
@@ -190,7 +190,7 @@ public class WeatherService extends Service {
                 }
                 status = builder.build();
                 status.contentView = views;
-                if (Build.VERSION.SDK_INT >= 16) {//Android 4.1及更高版本，显示扩展Notification
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {//Android 4.1及更高版本，显示扩展Notification
                     RemoteViews bigViews = new RemoteViews(getPackageName(), R.layout.big_notify_layout);
                     bigViews.setTextViewText(R.id.notifyCity, SystemUtil.citys.get(position).getCityName());
                     bigViews.setTextViewText(R.id.notifyDesc, dayWeather.getWeatherDesc());

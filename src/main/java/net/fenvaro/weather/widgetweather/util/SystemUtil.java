@@ -42,7 +42,7 @@ public class SystemUtil {
         HEIGHT = dm.heightPixels;
 
         // 透明状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final boolean on = true;
             Window win = activity.getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
