@@ -100,7 +100,7 @@ public class UpdateWeatherService extends Service {
                 time.setToNow();
                 for (int j = 0; j < citys.size(); j++) {
                     CityEntity city = citys.get(j);
-                    List weathers = http.loaddAllForData(city.getCityLatitude(), city.getCityLongitude());
+                    List<DayWeather> weathers = http.loaddAllForData(city.getCityLatitude(), city.getCityLongitude());
                     if (weathers == null || weathers.size() <= 0) {
                         continue;
                     }
@@ -108,7 +108,7 @@ public class UpdateWeatherService extends Service {
                     dayDao.deleteDayWeaByCity(cityID);
                     hourDao.deleteHourWeather(cityID);
                     for (int i = 0; i < weathers.size(); i++) {
-                        DayWeather day = (DayWeather) weathers.get(i);
+                        DayWeather day = weathers.get(i);
                         day.setCityID(cityID);
                         try {
                             cal.setTime(dayDateFormat.parse(day.getDate()));

@@ -279,7 +279,7 @@ public class WeatherService extends Service {
                         // Counts cities that were due, not successful saves, so the toast appears
                         // even if every download returned nothing.
                         count ++;
-                        List weathers = http.loaddAllForData(city.getCityLatitude(), city.getCityLongitude());
+                        List<DayWeather> weathers = http.loaddAllForData(city.getCityLatitude(), city.getCityLongitude());
                         if (weathers != null && weathers.size() > 0) {
                             int cityID = city.getId();
                             DayWeather cachedDayWeather = city.getDayWeather();
@@ -296,7 +296,7 @@ public class WeatherService extends Service {
                                 hourDao.deleteHourWeather(cityID, dayID);
                                 SimpleDateFormat dayDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                 for (int i = 0; i < weathers.size(); i++) {
-                                    DayWeather day = (DayWeather) weathers.get(i);
+                                    DayWeather day = weathers.get(i);
                                     day.setCityID(cityID);
                                     try {
                                         Date date = dayDateFormat.parse(day.getDate());
