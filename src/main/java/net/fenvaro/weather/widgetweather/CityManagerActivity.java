@@ -327,7 +327,7 @@ public class CityManagerActivity extends AppCompatActivity implements ActivityCo
             }
             IHttpApi http = HttpApiFactory.createHttp(getApplicationContext());
             //线上等操作
-            List<DayWeather> weathers = http.loaddAllForData(locateCity.getCityLatitude(), locateCity.getCityLongitude());
+            List<DayWeather> weathers = http.loadAllForData(locateCity.getCityLatitude(), locateCity.getCityLongitude());
             if (weathers != null && weathers.size() > 0) {
                 CityDao cityDao = CityDao.getInstance(getApplicationContext());
                 // A 12-hour time with an AM/PM marker, formatted in US English whatever the device

@@ -135,7 +135,7 @@ public class LocationActivity extends AppCompatActivity {
             public void run() {
                 // Stored the same way as CityManagerActivity's updateWeather stores a located city.
                 List<DayWeather> weathers = HttpApiFactory.createHttp(getApplicationContext())
-                        .loaddAllForData(city.getCityLatitude(), city.getCityLongitude());
+                        .loadAllForData(city.getCityLatitude(), city.getCityLongitude());
                 int cityID = 0;
                 if (weathers != null && weathers.size() > 0) {
                     city.setLastUpdateInfo(new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US).format(new Date()));

@@ -100,7 +100,7 @@ public class UpdateWeatherService extends Service {
                 time.setToNow();
                 for (int j = 0; j < citys.size(); j++) {
                     CityEntity city = citys.get(j);
-                    List<DayWeather> weathers = http.loaddAllForData(city.getCityLatitude(), city.getCityLongitude());
+                    List<DayWeather> weathers = http.loadAllForData(city.getCityLatitude(), city.getCityLongitude());
                     if (weathers == null || weathers.size() <= 0) {
                         continue;
                     }

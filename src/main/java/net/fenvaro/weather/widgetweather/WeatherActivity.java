@@ -393,7 +393,7 @@ public class WeatherActivity extends AppCompatActivity implements
 				CityEntity city = SystemUtil.citys.get(mCurCityPosition);
 				IHttpApi http = HttpApiFactory
 						.createHttp(getApplicationContext());
-				List<DayWeather> weathers = http.loaddAllForData(
+				List<DayWeather> weathers = http.loadAllForData(
 						city.getCityLatitude(), city.getCityLongitude());
 				if (weathers != null && weathers.size() > 0) {
 					int cityID = city.getId();

@@ -279,7 +279,7 @@ public class WeatherService extends Service {
                         // Counts cities that were due, not successful saves, so the toast appears
                         // even if every download returned nothing.
                         count ++;
-                        List<DayWeather> weathers = http.loaddAllForData(city.getCityLatitude(), city.getCityLongitude());
+                        List<DayWeather> weathers = http.loadAllForData(city.getCityLatitude(), city.getCityLongitude());
                         if (weathers != null && weathers.size() > 0) {
                             int cityID = city.getId();
                             DayWeather cachedDayWeather = city.getDayWeather();

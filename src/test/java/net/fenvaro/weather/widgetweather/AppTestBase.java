@@ -160,7 +160,7 @@ public abstract class AppTestBase {
         city.setLastUpdateInfo(lastUpdate);
         int cityID = CityDao.getInstance(app).saveCity(city);
         city.setId(cityID);
-        List<DayWeather> days = HttpApiFactory.createHttp(app).loaddAllForData(lat, lon);
+        List<DayWeather> days = HttpApiFactory.createHttp(app).loadAllForData(lat, lon);
         for (int i = 0; i < days.size(); i++) {
             DayWeather day = days.get(i);
             day.setCityID(cityID);

@@ -87,7 +87,7 @@ public class RulesTest extends AppTestBase {
         List<DayWeather> days;
         do { // fetch again if the stand-in's hour turned over in between
             raw = http.loadAllForJson("51.517", "-0.106");
-            days = http.loaddAllForData("51.517", "-0.106");
+            days = http.loadAllForData("51.517", "-0.106");
         } while (!raw.equals(http.loadAllForJson("51.517", "-0.106")));
 
         JSONObject data = new JSONObject(raw).getJSONObject("data");
@@ -127,10 +127,10 @@ public class RulesTest extends AppTestBase {
     public void errorBodyOrNoServerGivesNoForecast() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("api.worldweatheronline.API_KEY", "");
-        assertNull(HttpApiFactory.createHttp(app).loaddAllForData("51.517", "-0.106"));
+        assertNull(HttpApiFactory.createHttp(app).loadAllForData("51.517", "-0.106"));
         assertEquals(1, server.weatherRequests());
         pointApiAt("http://127.0.0.1:1/");
-        assertNull(HttpApiFactory.createHttp(app).loaddAllForData("51.517", "-0.106"));
+        assertNull(HttpApiFactory.createHttp(app).loadAllForData("51.517", "-0.106"));
     }
 
     @Test

@@ -9,5 +9,5 @@ public interface IHttpApi {
 
 	String loadAllForJson(final String latitude, final String longitude);
 
-	List loaddAllForData(String latitude, String longitude);
+	List loadAllForData(String latitude, String longitude);
 }

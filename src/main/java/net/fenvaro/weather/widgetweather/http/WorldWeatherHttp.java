@@ -92,7 +92,7 @@ public class WorldWeatherHttp implements IHttpApi {
 	 * A parse error returns the days finished so far, which can be an empty list.
 	 */
 	@Override
-	public List loaddAllForData(String latitude,String longitude) {
+	public List loadAllForData(String latitude,String longitude) {
 		// The json data is "data"
 		Log.e("loadAllData", "==start json");
 		String jsonString = loadAllForJson(latitude,longitude);
