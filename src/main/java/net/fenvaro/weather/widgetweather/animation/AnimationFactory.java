@@ -109,14 +109,14 @@ public class AnimationFactory {
 			animList.add(anim);
 		}
 		else if(122 == code){
-			IAnimation anim = new CloundAnimation(context);
+			IAnimation anim = new CloudAnimation(context);
 			animList.add(anim);
 		}
 		else if(119 == code || 116 == code){
 			IAnimation anim = new SunAnimation(context);
 			animList.add(anim);
 			
-			IAnimation anim1 = new CloundAnimation(context);
+			IAnimation anim1 = new CloudAnimation(context);
 			animList.add(anim1);
 		}
 		else if(113 == code){

@@ -10,11 +10,11 @@ import net.fenvaro.weather.widgetweather.R;
 import net.fenvaro.weather.widgetweather.util.SystemUtil;
 
 /**
- * A single image moved by main_clound_anim and placed 30 dp below the top.
+ * A single image moved by main_cloud_anim and placed 30 dp below the top.
  */
-public class CloundAnimation extends RelativeLayout implements IAnimation {
+public class CloudAnimation extends RelativeLayout implements IAnimation {
 	
-	private ImageView cloundImage;
+	private ImageView cloudImage;
 	
 	private Context mContext;
 	
@@ -23,21 +23,21 @@ public class CloundAnimation extends RelativeLayout implements IAnimation {
 	 * */
 	private int marginTop_dp = 30;
 
-	public CloundAnimation(Context context) {
+	public CloudAnimation(Context context) {
 		super(context);
 		
 		mContext = context;
 		
-		cloundImage = new ImageView(context);
-		cloundImage.setBackgroundResource(R.mipmap.bg_animation04_2);
-		addView(cloundImage);
+		cloudImage = new ImageView(context);
+		cloudImage.setBackgroundResource(R.mipmap.bg_animation04_2);
+		addView(cloudImage);
 
 		// The cast relies on addView having filled in default RelativeLayout params. Before
 		// addView, getLayoutParams returns null.
-		LayoutParams params = (LayoutParams) cloundImage.getLayoutParams();
+		LayoutParams params = (LayoutParams) cloudImage.getLayoutParams();
 		// Converts dp to pixels. For example, density 2.0 gives a 60 px top margin.
 		params.setMargins(0, (int)(marginTop_dp * mContext.getResources().getDisplayMetrics().density), 0, 0);
-		cloundImage.setLayoutParams(params);
+		cloudImage.setLayoutParams(params);
 	}
 	
 	@Override
@@ -50,17 +50,17 @@ public class CloundAnimation extends RelativeLayout implements IAnimation {
 
 	@Override
 	public void start() {
-		if(cloundImage != null){
+		if(cloudImage != null){
 			// The animation is reloaded on every start; close only clears it.
-			Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.main_clound_anim);
-			cloundImage.startAnimation(anim);
+			Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.main_cloud_anim);
+			cloudImage.startAnimation(anim);
 		}
 	}
 
 	@Override
 	public void close() {
-		if(cloundImage != null){
-			cloundImage.clearAnimation();
+		if(cloudImage != null){
+			cloudImage.clearAnimation();
 		}
 		
 	}
