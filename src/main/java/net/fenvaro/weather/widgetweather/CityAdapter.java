@@ -14,19 +14,19 @@ import net.fenvaro.weather.widgetweather.util.SystemUtil;
 
 public class CityAdapter extends BaseAdapter {
 
-    public interface OnRemoveLinstener{
+    public interface OnRemoveListener{
         public void onRemove(int _index);
     }
 
     private List<CityEntity> citys;
-    private OnRemoveLinstener listener;
+    private OnRemoveListener listener;
     /**
      * The list is kept by reference; callers notify the adapter after changing it.
      */
     public CityAdapter(List<CityEntity> _citys){
         this.citys = _citys;
     }
-    public void setOnRemoveListener(OnRemoveLinstener l){
+    public void setOnRemoveListener(OnRemoveListener l){
         this.listener = l;
     }
     @Override
@@ -36,12 +36,12 @@ public class CityAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return citys.get(arg0);
+    public Object getItem(int position) {
+        return citys.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -205,7 +205,7 @@ public class CityManagerActivity extends AppCompatActivity implements ActivityCo
         }
         mAdapter = new CityAdapter(citys);
         mCitys.setAdapter(mAdapter);
-        mAdapter.setOnRemoveListener(new CityAdapter.OnRemoveLinstener() {
+        mAdapter.setOnRemoveListener(new CityAdapter.OnRemoveListener() {
             @Override
             public void onRemove(int position) {
                 // The delete control on the located row, placeholder included, runs location again

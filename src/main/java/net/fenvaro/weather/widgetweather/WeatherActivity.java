@@ -121,7 +121,7 @@ public class WeatherActivity extends AppCompatActivity implements
 	public static Context appContext;
 
 	// screen to open once the interstitial ad closes: 1 settings, 2 city manager
-	int showWath = 0;
+	int showWhat = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -171,13 +171,13 @@ public class WeatherActivity extends AppCompatActivity implements
 			@Override
 			public void onAdClosed() {
 				super.onAdClosed();
-				if (showWath == 1) {
+				if (showWhat == 1) {
 
 					Intent intent = new Intent(getApplicationContext(),
 							SettingActivity.class);
 					startActivityForResult(intent, 201);
 
-				} else if (showWath == 2) {
+				} else if (showWhat == 2) {
 					Intent intent = new Intent(WeatherActivity.this,
 							CityManagerActivity.class);
 					startActivityForResult(intent, 101);
@@ -478,8 +478,8 @@ public class WeatherActivity extends AppCompatActivity implements
 					oldTime = f.parse(date).getTime();
 				} catch (ParseException e) {
 				}
-				long cruTime = new Date().getTime();
-				long distance = cruTime - oldTime;
+				long curTime = new Date().getTime();
+				long distance = curTime - oldTime;
 				// Both times are in milliseconds, so updateInterval is compared as milliseconds.
 				// For example, with a last update 10 minutes ago the distance is 600000.
 				if (distance >= PreferenceVal.updateInterval) {
@@ -653,11 +653,11 @@ public class WeatherActivity extends AppCompatActivity implements
 		@Override
 		public void onCityAdd() {
 
-			// showWath tells onAdClosed which screen to open once the ad is dismissed. Without a
+			// showWhat tells onAdClosed which screen to open once the ad is dismissed. Without a
 			// loaded ad, the city manager opens directly.
 			if (interstitialAd.isLoaded()) {
 				interstitialAd.show();
-				showWath = 2;
+				showWhat = 2;
 			} else {
 				Intent intent = new Intent(WeatherActivity.this,
 						CityManagerActivity.class);
@@ -861,7 +861,7 @@ public class WeatherActivity extends AppCompatActivity implements
 			// Same pattern as city add: 1 makes onAdClosed open settings with request 201.
 			if (interstitialAd.isLoaded()) {
 				interstitialAd.show();
-				showWath = 1;
+				showWhat = 1;
 			} else {
 
 				Intent intent = new Intent(getApplicationContext(),
@@ -921,14 +921,14 @@ public class WeatherActivity extends AppCompatActivity implements
 		if (mToken != null) {
 			ServiceUtils.unbindFromService(mToken);
 		}
-		// The current city id is saved before SystemUtil.destory(), while the city list is still
+		// The current city id is saved before SystemUtil.destroy(), while the city list is still
 		// read here.
 		if (SystemUtil.citys != null && SystemUtil.citys.size() > 0
 				&& mCurCityPosition < SystemUtil.citys.size()) {
 			int id = SystemUtil.citys.get(mCurCityPosition).getId();
 			PreferenceVal.saveCurCityID(id);
 		}
-		SystemUtil.destory();
+		SystemUtil.destroy();
 		// A negative position is stored as 0.
 		PreferenceVal.saveCurFragmentPos(mCurCityPosition < 0 ? 0
 				: mCurCityPosition);

@@ -19,25 +19,25 @@ public class LogUtil {
 
     public static void saveLog(String s) {
         String folderPath = ROOT_PATH + File.separator + "WeatherLog";
-        File mFile = new File(folderPath);
+        File folder = new File(folderPath);
         // mkdir creates only the last folder and its result is not checked. If it fails,
         // createNewFile below throws and the line is skipped.
-        if (!mFile.exists()) {
-            mFile.mkdir();
+        if (!folder.exists()) {
+            folder.mkdir();
         }
         String filePath = folderPath + File.separator + "log.txt";
-        File mFile1 = new File(filePath);
-        if(!mFile1.exists()) {
+        File logFile = new File(filePath);
+        if(!logFile.exists()) {
             try {
-                mFile1.createNewFile();
+                logFile.createNewFile();
             } catch (IOException e) {
                 // A null file marks a failed create so the write below is skipped.
-                mFile1 = null;
+                logFile = null;
             }
         }
-        if (mFile1 != null) {
+        if (logFile != null) {
             // Both streams are closed whether or not the write succeeds.
-            try (FileOutputStream fos = new FileOutputStream(mFile1, true);
+            try (FileOutputStream fos = new FileOutputStream(logFile, true);
                  OutputStreamWriter writer = new OutputStreamWriter(fos)) {
                 // Each entry is the local time to the second, ": ", the message, then CRLF.
                 writer.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + ": ");

@@ -39,7 +39,7 @@ public class RainAnimation extends View implements IAnimation {
     public static final int MIN_SPEED = 20;
 
     private Rain[] rain = new Rain[MAX];
-    private int[] _x = new int[MAX];
+    private int[] startX = new int[MAX];
     private boolean isStart = false;
 
     public RainAnimation(Context context) {
@@ -97,9 +97,9 @@ public class RainAnimation extends View implements IAnimation {
             int x = random.nextInt(width - 100) + 100;
             rain[i] = new Rain(x, 0, random.nextInt(MAX_SPEED - MIN_SPEED)
                     + MIN_SPEED);
-            // _x keeps each drop's start column. Every frame, x is derived from it and the current
-            // y.
-            _x[i] = x;
+            // startX keeps each drop's start column. Every frame, x is derived from it and the
+            // current y.
+            startX[i] = x;
         }
 
     }
@@ -128,9 +128,9 @@ public class RainAnimation extends View implements IAnimation {
                 }
                 // Moves 10..39 px per frame, since speed ranges over 20..49.
                 rain[i].y += (rain[i].speed - 10);
-                // Math.tan takes radians; tan(-25) is about 0.1335. For y = 300, x = _x - 40, so
-                // drops drift left as they fall.
-                rain[i].x = _x[i] - (int) (rain[i].y * Math.tan(-25));
+                // Math.tan takes radians; tan(-25) is about 0.1335. For y = 300, x = startX - 40,
+                // so drops drift left as they fall.
+                rain[i].x = startX[i] - (int) (rain[i].y * Math.tan(-25));
                 canvas.drawBitmap(bitmap, rain[i].x, rain[i].y, paint);
             }
 

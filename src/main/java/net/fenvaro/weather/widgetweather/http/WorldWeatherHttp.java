@@ -169,19 +169,19 @@ public class WorldWeatherHttp implements IHttpApi {
 
 						//获取现在
 						JSONArray jsonCurrentCondition = jsonWea.getJSONArray("current_condition");
-						JSONObject currentConditionObect = jsonCurrentCondition.getJSONObject(0);
+						JSONObject currentConditionObject = jsonCurrentCondition.getJSONObject(0);
 
-						dayWeather.setHumidity(currentConditionObect.getInt("humidity"));//湿度
-						dayWeather.setPressure(currentConditionObect.getInt("pressure"));//气压
-						dayWeather.setTempC(currentConditionObect.getInt("temp_C"));//温度
-						dayWeather.setTempF(currentConditionObect.getInt("temp_F"));//温度
-						dayWeather.setFeelsLikeF(currentConditionObect.getInt("FeelsLikeF"));//体感温度
-						dayWeather.setFeelsLikeC(currentConditionObect.getInt("FeelsLikeC"));//体感温度
-						dayWeather.setWeatherCode(currentConditionObect.getInt("weatherCode"));
-						dayWeather.setWinddir16point(currentConditionObect.getString("winddir16Point"));
-						dayWeather.setWindspeedkmph(currentConditionObect.getInt("windspeedKmph"));//风速
-						dayWeather.setWindspeedmiles(currentConditionObect.getInt("windspeedMiles"));//风速
-						JSONArray weaDescArray = currentConditionObect
+						dayWeather.setHumidity(currentConditionObject.getInt("humidity"));//湿度
+						dayWeather.setPressure(currentConditionObject.getInt("pressure"));//气压
+						dayWeather.setTempC(currentConditionObject.getInt("temp_C"));//温度
+						dayWeather.setTempF(currentConditionObject.getInt("temp_F"));//温度
+						dayWeather.setFeelsLikeF(currentConditionObject.getInt("FeelsLikeF"));//体感温度
+						dayWeather.setFeelsLikeC(currentConditionObject.getInt("FeelsLikeC"));//体感温度
+						dayWeather.setWeatherCode(currentConditionObject.getInt("weatherCode"));
+						dayWeather.setWinddir16point(currentConditionObject.getString("winddir16Point"));
+						dayWeather.setWindspeedkmph(currentConditionObject.getInt("windspeedKmph"));//风速
+						dayWeather.setWindspeedmiles(currentConditionObject.getInt("windspeedMiles"));//风速
+						JSONArray weaDescArray = currentConditionObject
 								.getJSONArray("weatherDesc");
 						JSONObject weaDescObject = weaDescArray.getJSONObject(0);
 						dayWeather.setWeatherDesc(weaDescObject.getString("value"));//天气描述

@@ -284,7 +284,7 @@ public class SystemUtil {
     /**
      * clear() empties the list itself, so any other reference to it also sees it empty.
      */
-    public static void destory(){
+    public static void destroy(){
         if(citys != null){
             citys.clear();
             citys = null;

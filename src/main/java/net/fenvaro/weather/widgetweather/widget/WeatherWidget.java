@@ -80,10 +80,10 @@ public class WeatherWidget extends AppWidgetProvider {
 				}
 				views.setTextViewText(R.id.tempTxt, sb.toString());
 				sb.setLength(0);
-				int todaxIconRes = SystemUtil.getWeatherIcon(
+				int todayIconRes = SystemUtil.getWeatherIcon(
 						dayWeather.getWeatherCode(), dayWeather.getSunrise(),
 						dayWeather.getSunset());
-				views.setImageViewResource(R.id.icon, todaxIconRes);
+				views.setImageViewResource(R.id.icon, todayIconRes);
 
 				if (mTime == null) {
 					mTime = new Time();
