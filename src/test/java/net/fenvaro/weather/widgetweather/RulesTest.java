@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The rules the jobs rest on: times, day/night, icons, units, parsing and the stored rows. */
+/** The rules the screens rest on: times, day/night, icons, units, parsing and the stored rows. */
 public class RulesTest extends AppTestBase {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 17, alone in its class: the Umeng SDK serves only the first app of a JVM. */
+/** Usage statistics, alone in its class: the Umeng SDK serves only the first app of a JVM. */
 public class UsageStatisticsTest extends AppTestBase {
 
     @Test
